@@ -351,7 +351,7 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
                 tvUpSpeed.setText(OpenVpnService.humanReadableByteCount(mConn.deltaStats.txBytes, true));
                 tvUpVolume.setText(OpenVpnService.humanReadableByteCount(mConn.newStats.txBytes, false));
                 tvDownSpeed.setText(OpenVpnService.humanReadableByteCount(mConn.deltaStats.rxBytes, true));
-                tvDownVolume.setText(OpenVpnService.humanReadableByteCount(mConn.newStats.rxBytes, true));
+                tvDownVolume.setText(OpenVpnService.humanReadableByteCount(mConn.newStats.rxBytes, false));
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -412,9 +412,8 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         /**
-         * Results at or below 150 are Bad, 151–550 Average and 551–2000 Good. A failed test
-         * returns "0" and is rated Bad. Above 2000 no branch matches, so the tag and background
-         * keep their previous values while the button is still shown.
+         * Results at or below 150 are Bad, 151–550 Average and above 550 Good. A failed test
+         * returns "0" and is rated Bad.
          */
         protected void showBandwidth(final String result) {
             super.onPostExecute(result);
@@ -430,7 +429,7 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
                         } else if (Integer.parseInt(result) > POOR_BANDWIDTH && Integer.parseInt(result) <= AVERAGE_BANDWIDTH) {
                             networkButton.setTag("Average Network");
                             networkButton.setBackgroundResource(R.drawable.ic_average);
-                        } else if (Integer.parseInt(result) > AVERAGE_BANDWIDTH && Integer.parseInt(result) <= GOOD_BANDWIDTH) {
+                        } else if (Integer.parseInt(result) > AVERAGE_BANDWIDTH) {
                             networkButton.setTag("Good Network");
                             networkButton.setBackgroundResource(R.drawable.ic_good);
                         }
