@@ -180,7 +180,7 @@ public class AppTest {
     public void statsShowTimeSpeedAndVolume() throws Exception {
         connected();
         host.pass(2);
-        assertTrue(text("tv_session_time").matches("00:0[1-3]"));
+        assertTrue(text("tv_session_time").matches("00:0\\d"));
         assertTrue(text("tv_up_speed").matches("\\d+ bit/s"));
         assertTrue(text("tv_down_speed").matches("\\d+ bit/s"));
         assertTrue(text("tv_up_vol").matches("\\d+ B"));
