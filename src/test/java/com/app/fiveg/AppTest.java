@@ -23,6 +23,8 @@ import com.app.fiveg.activity.DemoActivity;
 import com.app.fiveg.activity.LoginActivity;
 import com.utils.UserDefaults;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.time.Duration;
 
@@ -188,10 +190,17 @@ public class AppTest {
     }
 
     @Test
-    public void failedDownloadIsRatedBad() throws Exception {
+    public void failedDownloadIsRatedBadAndAFastOneGood() throws Exception {
         connected();
         host.click("networkbtn");
         assertEquals("Bad Network", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        // The test host can't be reached here, so a fast result goes straight to the rating.
+        Constructor<?> test = Class.forName(DemoActivity.class.getName() + "$networkTest").getDeclaredConstructor(DemoActivity.class, Context.class);
+        test.setAccessible(true);
+        Method show = test.getDeclaringClass().getDeclaredMethod("showBandwidth", String.class);
+        show.setAccessible(true);
+        show.invoke(test.newInstance(host.top(), app), "3000");
+        assertEquals("Good Network", host.view("networkbtn").getTag());
     }
 
     @Test
