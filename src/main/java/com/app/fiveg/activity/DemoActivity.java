@@ -738,8 +738,8 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demo);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
 
         try {
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -758,20 +758,20 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        tvRemainingDays = (TextView) findViewById(R.id.tv_remaining_days);
-        networkButton = (ImageButton) findViewById(R.id.networkbtn);
-        tvSessionTime = (TextView) findViewById(R.id.tv_session_time);
-        tvDownVolume = (TextView) findViewById(R.id.tv_down_vol);
-        tvUpVolume = (TextView) findViewById(R.id.tv_up_vol);
-        tvDownSpeed = (TextView) findViewById(R.id.tv_down_speed);
-        tvUpSpeed = (TextView) findViewById(R.id.tv_up_speed);
-        statsLayout = (LinearLayout) findViewById(R.id.stats);
+        tvRemainingDays = findViewById(R.id.tv_remaining_days);
+        networkButton = findViewById(R.id.networkbtn);
+        tvSessionTime = findViewById(R.id.tv_session_time);
+        tvDownVolume = findViewById(R.id.tv_down_vol);
+        tvUpVolume = findViewById(R.id.tv_up_vol);
+        tvDownSpeed = findViewById(R.id.tv_down_speed);
+        tvUpSpeed = findViewById(R.id.tv_up_speed);
+        statsLayout = findViewById(R.id.stats);
         statsLayout.setVisibility(View.INVISIBLE);
-        stateImage = (ImageView) findViewById(R.id.img_state);
-        tvStatus = (TextView) findViewById(R.id.tv_status);
-        userName = (TextView) findViewById(R.id.username);
-        etisalat = (RadioButton) findViewById(R.id.eti);
-        du = (RadioButton) findViewById(R.id.du);
+        stateImage = findViewById(R.id.img_state);
+        tvStatus = findViewById(R.id.tv_status);
+        userName = findViewById(R.id.username);
+        etisalat = findViewById(R.id.eti);
+        du = findViewById(R.id.du);
 
         UserDefaults ud = new UserDefaults(this.getApplicationContext());
         tvRemainingDays.setText("Expiry: " + ud.getValidity());

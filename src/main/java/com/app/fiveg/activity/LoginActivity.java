@@ -24,8 +24,8 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_login);
-        final EditText userName = (EditText) findViewById(R.id.et_username);
-        final EditText password = (EditText) findViewById(R.id.et_password);
+        final EditText userName = findViewById(R.id.et_username);
+        final EditText password = findViewById(R.id.et_password);
         findViewById(R.id.btn_login).setOnClickListener((v) -> {
             userDefaults.setUserName(userName.getText().toString().trim());
             userDefaults.setPassword(password.getText().toString());
