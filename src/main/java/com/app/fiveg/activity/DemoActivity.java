@@ -88,7 +88,7 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
      * it tears down and reconnects. connectVpn advances the stored server position, so each retry
      * moves to the next server in the list.
      */
-    private Runnable runnable = new Runnable() {
+    private Runnable connectionWatchdog = new Runnable() {
         public void run() {
 
             if (!Application.isConnected) {
@@ -221,7 +221,7 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
      * Only the profile UUID is handed over; the server address travels through UserDefaults, set
      * in connectToServer.
      */
-    private void startOPenConnectVPN(VpnProfile vp) {
+    private void startOpenConnectVPN(VpnProfile vp) {
         Intent intent = new Intent(this, GrantPermissionsActivity.class);
         intent.putExtra(getPackageName() + ".UUID", vp.getUUID().toString());
         intent.setAction(Intent.ACTION_MAIN);
@@ -521,7 +521,7 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
         else
             vp = ProfileManager.create("1.1.1.1");
 
-        startOPenConnectVPN(vp);
+        startOpenConnectVPN(vp);
 
     }
 
@@ -726,12 +726,12 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
 
     void scheduleTimeout() {
         // 10 s for the connection to reach state 5 before the watchdog retries.
-        handler.postDelayed(runnable, 10000);
+        handler.postDelayed(connectionWatchdog, 10000);
     }
 
     void cancelTimeout() {
         if (handler != null)
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(connectionWatchdog);
     }
 
     @Override
