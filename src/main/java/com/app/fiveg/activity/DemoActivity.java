@@ -134,24 +134,15 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
 
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject != null) {
-                        String servers = jsonObject.getString("ip");
-                        String bundleName = jsonObject.getString("bundleName");
-                        String ipName = jsonObject.getString("ipName");
-                        String note = jsonObject.getString("note");
-                        String type_txt = jsonObject.getString("typeTxt");
-                        String priority = jsonObject.getString("priority");
-                        String config = jsonObject.getString("config");
-                        int type = jsonObject.getInt("type");
-
                         Server server1 = new Server();
-                        server1.ip = servers;
-                        server1.bundleName = bundleName;
-                        server1.ipName = ipName;
-                        server1.note = note;
-                        server1.typeTxt = type_txt;
-                        server1.priority = priority;
-                        server1.type = type;
-                        server1.config = config;
+                        server1.ip = jsonObject.getString("ip");
+                        server1.bundleName = jsonObject.getString("bundleName");
+                        server1.ipName = jsonObject.getString("ipName");
+                        server1.note = jsonObject.getString("note");
+                        server1.typeTxt = jsonObject.getString("typeTxt");
+                        server1.priority = jsonObject.getString("priority");
+                        server1.config = jsonObject.getString("config");
+                        server1.type = jsonObject.getInt("type");
                         serverList.add(server1);
                     }
                 }
@@ -394,8 +385,7 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
 
         if (networkButton.getTag() == null)
             return;
-        String message = networkButton.getTag().toString();
-        showMessage(message);
+        showMessage(networkButton.getTag().toString());
 
     }
 
@@ -469,8 +459,7 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
                     bos.close();
                     fileSize = bos.size();
                     testEndTime = System.currentTimeMillis();
-                    long diff = (testEndTime - testStartTime);
-                    long diffSeconds = diff / 1000;
+                    long diffSeconds = (testEndTime - testStartTime) / 1000;
                     // downloads shorter than a second count as one second
                     if (diffSeconds == 0)
                         diffSeconds = 1;
